@@ -11,12 +11,12 @@ import java.util.HashMap;
 public class PushNotifacationManager {
     static final String TAG = "PushNotifacationManager";
     /**
-     * The InitPushManager parameter shadows this field and does not assign it, so ExitGame
-     * finishes an activity only if the field was set elsewhere.
+     * Kept by InitPushManager for ExitGame.
      */
     static Activity activity;
 
     public static void InitPushManager(Activity activity){
+        PushNotifacationManager.activity = activity;
         PushNotification.getInstance().init(activity);
     }
 
