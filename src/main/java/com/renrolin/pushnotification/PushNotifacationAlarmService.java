@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.os.Bundle;
 
 import androidx.core.app.NotificationCompat;
+import androidx.legacy.content.WakefulBroadcastReceiver;
 
 import java.util.List;
 
@@ -47,6 +48,7 @@ public class PushNotifacationAlarmService extends IntentService {
 
     @Override
     public void onDestroy() {
+        super.onDestroy();
     }
 
     // Check FOREGROUND state
@@ -171,6 +173,9 @@ public class PushNotifacationAlarmService extends IntentService {
                 Utile.LogDebug(TAG, "onHandleIntent Exception " + e);
             }
             e.printStackTrace();
+        } finally {
+            // Releases the wake lock that PushNotifacationAlarmReceiver took.
+            WakefulBroadcastReceiver.completeWakefulIntent(intent);
         }
     }
 }

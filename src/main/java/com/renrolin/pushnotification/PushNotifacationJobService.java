@@ -195,10 +195,10 @@ public class PushNotifacationJobService extends JobService {
                         Utile.LogDebug(TAG, "onStartJob Exception " + e);
                     }
                     e.printStackTrace();
+                } finally {
+                    // false means the job is not rescheduled.
+                    jobFinished(params, false);
                 }
-
-                // false means the job is not rescheduled.
-                jobFinished(params, false);
             }
         }, 1000);
 

@@ -14,8 +14,11 @@ import android.app.NotificationManager;
 import android.app.job.JobInfo;
 import android.app.job.JobParameters;
 import android.app.job.JobScheduler;
+import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Bundle;
+import android.os.Looper;
+import android.os.PersistableBundle;
 
 import com.renrolin.mymainactivity.MyMainActivity;
 
@@ -24,7 +27,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -103,7 +108,7 @@ public class PushNotifacationManagerTest {
     }
 
     @Test
-    public void alarmReceiverHandsPushToAlarmService() {
+    public void alarmReceiverHandsPushToAlarmService() throws InterruptedException {
         Intent intent = new Intent(activity, PushNotifacationAlarmReceiver.class)
                 .putExtra("name", "old").putExtra("title", "Title old").putExtra("body", "Body old");
         activity.sendBroadcast(intent);
@@ -111,7 +116,12 @@ public class PushNotifacationManagerTest {
 
         Intent started = shadowOf(activity.getApplication()).getNextStartedService();
         assertEquals(PushNotifacationAlarmService.class.getName(), started.getComponent().getClassName());
-        Robolectric.setupService(PushNotifacationAlarmService.class).onHandleIntent(started);
+        ServiceController<PushNotifacationAlarmService> service = Robolectric.buildService(PushNotifacationAlarmService.class).create();
+        service.get().onHandleIntent(started);
+        Looper worker = ReflectionHelpers.getField(service.get(), "mServiceLooper");
+        service.destroy();
+        worker.getThread().join(5_000);
+        assertFalse(worker.getThread().isAlive());
 
         Notification notification = shadowOf(notificationManager).getAllNotifications().get(0);
         assertEquals("Title old", notification.extras.getString(Notification.EXTRA_TITLE));
@@ -128,6 +138,14 @@ public class PushNotifacationManagerTest {
         Robolectric.setupService(PushNotifacationAlarmService.class)
                 .onHandleIntent(new Intent().putExtra("name", "n").putExtra("body", "b"));
         assertEquals(0, shadowOf(notificationManager).size());
+
+        PersistableBundle extras = new PersistableBundle();
+        extras.putString("title", "t");
+        PushNotifacationJobService service = Robolectric.setupService(PushNotifacationJobService.class);
+        service.onStartJob(jobParameters(new JobInfo.Builder(1, new ComponentName(activity, PushNotifacationJobService.class)).setExtras(extras).build()));
+        shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals(0, shadowOf(notificationManager).size());
+        assertTrue(shadowOf(service).getIsJobFinished());
     }
 
     @Test
