@@ -27,7 +27,7 @@ public class PushNotifacationAlarmReceiver extends WakefulBroadcastReceiver {
                     PushNotifacationAlarmService.class.getName());
             // Points the same intent, extras included, at PushNotifacationAlarmService. It starts
             // under a wake lock so the device stays awake until the service picks it up.
-            startWakefulService(context, (intent.setComponent(comp)));
+            startWakefulService(context, intent.setComponent(comp));
             // A result code can only be set on an ordered broadcast.
             if (isOrderedBroadcast()) {
                 setResultCode(Activity.RESULT_OK);

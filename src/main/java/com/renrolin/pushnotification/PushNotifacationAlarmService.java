@@ -101,7 +101,7 @@ public class PushNotifacationAlarmService extends IntentService {
             }
 
             // No notification is shown while the app is in front.
-            if (true ==  isAppOnForeground(context.getPackageName()))
+            if (isAppOnForeground(context.getPackageName()))
                 return;
 
             Bundle mBundle = intent.getExtras();

@@ -96,7 +96,7 @@ public class PushNotifacationJobService extends JobService {
 
                     String strContextPackage = context.getPackageName();
 
-                    if (true ==  isAppOnForeground(strContextPackage))
+                    if (isAppOnForeground(strContextPackage))
                         return;
 
                     PersistableBundle mBundle = params.getExtras();
