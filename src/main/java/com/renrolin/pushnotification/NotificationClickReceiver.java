@@ -56,13 +56,13 @@ public class NotificationClickReceiver extends BroadcastReceiver {
             }
 
             try {
-                Context tempCon = context.getApplicationContext();
+                Context appContext = context.getApplicationContext();
 
-                String pkgName = tempCon.getPackageName();
+                String pkgName = appContext.getPackageName();
 
                 // Returns null if the package has no launcher activity. getComponent() then
                 // throws, the catch below handles it, and nothing is started.
-                Intent intent = tempCon.getPackageManager().getLaunchIntentForPackage(pkgName);
+                Intent intent = appContext.getPackageManager().getLaunchIntentForPackage(pkgName);
 
                 String launchClassName = intent.getComponent().getClassName();
 

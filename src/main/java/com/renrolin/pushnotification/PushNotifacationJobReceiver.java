@@ -67,8 +67,8 @@ public class PushNotifacationJobReceiver extends BroadcastReceiver {
             builder.setOverrideDeadline(6000);
             builder.setExtras(extras);
 
-            JobScheduler tm = (JobScheduler)context.getSystemService(Context.JOB_SCHEDULER_SERVICE);
-            tm.schedule(builder.build());
+            JobScheduler jobScheduler = (JobScheduler)context.getSystemService(Context.JOB_SCHEDULER_SERVICE);
+            jobScheduler.schedule(builder.build());
 
             if (isOrderedBroadcast()) {
                 setResultCode(Activity.RESULT_OK);
