@@ -373,7 +373,7 @@ public class GoogleBillingManager{
                 obfuscatedAccountId = appExtraInfo;
             }
 
-            com.android.billingclient.api.BillingFlowParams flowParams = com.android.billingclient.api.BillingFlowParams.newBuilder()
+            BillingFlowParams flowParams = BillingFlowParams.newBuilder()
                     .setSkuDetails(skuDetails)
                     .setObfuscatedAccountId(obfuscatedAccountId)
                     .setObfuscatedProfileId(obfuscatedProfileId)

@@ -89,11 +89,9 @@ public class InAppPurchaseManager  extends MufGoogleBillingListener {
     public static void GetGooglePlayVersion() {
         // The int versionCode is widened to long. If the Play Store package is absent, the
         // exception is printed and the stored value stays as it was.
-        PackageInfo packageInfo = null;
         try {
-            packageInfo = InAppPurchaseManager.instance().getCurrentActivity().getPackageManager().getPackageInfo("com.android.vending", 0);
-            long versionCode = packageInfo.versionCode;
-            mGooglePlayStoreVersion = versionCode;
+            PackageInfo packageInfo = InAppPurchaseManager.instance().getCurrentActivity().getPackageManager().getPackageInfo("com.android.vending", 0);
+            mGooglePlayStoreVersion = packageInfo.versionCode;
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
         }
@@ -124,21 +122,20 @@ public class InAppPurchaseManager  extends MufGoogleBillingListener {
     }
 
 
-    public static void IAB_addSku(String sku)
+    public static void IAB_addSku(final String sku)
     {
-        final String fSku = sku;
         try{
-            ActivityUtil.getInstance().runTaskOnUIThread(new Runnable() {
+            ActivityUtil.runTaskOnUIThread(new Runnable() {
                 public void run() {
                     // The map also serves as the duplicate check. A null placeholder marks the id
                     // as known before any details exist. Adding an id does not query it; details
                     // arrive after setup or through IAB_queryInventory.
-                    if(mStaticSkus.containsKey(fSku))
+                    if(mStaticSkus.containsKey(sku))
                     {
                         return;
                     }
-                    mStaticSkus.put(fSku, null);
-                    GoogleBillingManager.getInstance().AddSku(fSku);
+                    mStaticSkus.put(sku, null);
+                    GoogleBillingManager.getInstance().AddSku(sku);
                 }
             });
         }catch (Throwable e)
@@ -172,20 +169,19 @@ public class InAppPurchaseManager  extends MufGoogleBillingListener {
         }
 
     }
-    public static void IAB_AddSubscription(String sub)
+    public static void IAB_AddSubscription(final String sub)
     {
-        final String fSub = sub;
         try{
             ActivityUtil.runTaskOnUIThread(new Runnable() {
                 public void run() {
                     // This checks the same map as products. An id already added by IAB_addSku is
                     // never registered as a subscription, and the reverse also holds.
-                    if(mStaticSkus.containsKey(fSub))
+                    if(mStaticSkus.containsKey(sub))
                     {
                         return;
                     }
-                    mStaticSkus.put(fSub, null);
-                    GoogleBillingManager.getInstance().AddSubscription(fSub);
+                    mStaticSkus.put(sub, null);
+                    GoogleBillingManager.getInstance().AddSubscription(sub);
                 }
             });
         }catch (Throwable e)
@@ -204,7 +200,7 @@ public class InAppPurchaseManager  extends MufGoogleBillingListener {
     {
 
         try{
-            ActivityUtil.getInstance().runTaskOnUIThread(new Runnable() {
+            ActivityUtil.runTaskOnUIThread(new Runnable() {
                 public void run() {
                     GoogleBillingManager.getInstance().queryInventory();
                 }
